@@ -1,0 +1,33 @@
+// Stand-in for Brigadier's IntegerArgumentType: an integer with a minimum.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public final class IntegerArgumentType implements ArgumentType<Integer> {
+    private final int minimum;
+
+    private IntegerArgumentType(int minimum) {
+        this.minimum = minimum;
+    }
+
+    public static IntegerArgumentType integer(int minimum) {
+        return new IntegerArgumentType(minimum);
+    }
+
+    public static int getInteger(CommandContext<?> context, String name) {
+        return context.getArgument(name, Integer.class);
+    }
+
+    @Override
+    public Integer parse(StringReader reader) throws CommandSyntaxException {
+        int start = reader.getCursor();
+        int result = reader.readInt();
+        if (result < minimum) {
+            reader.setCursor(start);
+            throw new CommandSyntaxException("Integer must not be less than " + minimum + ", found " + result);
+        }
+        return result;
+    }
+}

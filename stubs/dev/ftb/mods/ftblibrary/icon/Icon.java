@@ -1,0 +1,19 @@
+// Stand-in for FTB Library's Icon: an icon named by its texture id (nothing is drawn on a server).
+package dev.ftb.mods.ftblibrary.icon;
+
+public final class Icon {
+    private final String id;
+
+    private Icon(String id) {
+        this.id = id;
+    }
+
+    public static Icon getIcon(String id) {
+        return new Icon(id);
+    }
+
+    @Override
+    public String toString() {
+        return id;
+    }
+}
