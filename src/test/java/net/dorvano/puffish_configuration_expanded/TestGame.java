@@ -88,6 +88,13 @@ public final class TestGame {
         return join(player(name, 0));
     }
 
+    /** A player who already has this much XP in the test tree when logging in. */
+    public ServerPlayer join(String name, int pufferfishXp) {
+        ServerPlayer player = player(name, 0);
+        progress(player).experience = pufferfishXp;
+        return join(player);
+    }
+
     public ServerPlayer join(ServerPlayer player) {
         server.getPlayerList().placeNewPlayer(player);
         return player;
@@ -110,5 +117,10 @@ public final class TestGame {
 
     public static int xp(ServerPlayer player) {
         return tree().getExperience().orElseThrow().getTotal(player);
+    }
+
+    /** The player's progress as Pufferfish keeps it; writing it is a change no event reports. */
+    public static SkillsMod.PlayerProgress progress(ServerPlayer player) {
+        return SkillsMod.getInstance().getProgress(player, ResourceLocation.parse(TREE));
     }
 }
