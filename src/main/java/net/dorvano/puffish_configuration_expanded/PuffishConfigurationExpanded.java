@@ -9,6 +9,7 @@ import net.puffish.skillsmod.api.SkillsAPI;
 import net.dorvano.puffish_configuration_expanded.config.PceConfigManager;
 import net.dorvano.puffish_configuration_expanded.gametest.PceGameTestRegistration;
 import net.dorvano.puffish_configuration_expanded.integration.ftbquests.PceRewardTypes;
+import net.dorvano.puffish_configuration_expanded.integration.ftbquests.PceTaskTypes;
 import net.dorvano.puffish_configuration_expanded.integration.ftbteams.FtbTeamsEvents;
 import net.dorvano.puffish_configuration_expanded.integration.puffish.PuffishGateway;
 import net.dorvano.puffish_configuration_expanded.runtime.PceRuntime;
@@ -36,6 +37,7 @@ public final class PuffishConfigurationExpanded {
         // only when that mod is present.
         if (ModList.get().isLoaded("ftbquests")) {
             PceRewardTypes.register();
+            PceTaskTypes.register();
         }
         if (ModList.get().isLoaded("ftbteams")) {
             FtbTeamsEvents.register();

@@ -12,6 +12,7 @@ import java.util.stream.Stream;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.fml.ModList;
 import net.puffish.skillsmod.api.Category;
 import net.dorvano.puffish_configuration_expanded.config.ConfigResolver;
 import net.dorvano.puffish_configuration_expanded.config.ConfigValidationException;
@@ -27,6 +28,7 @@ import net.dorvano.puffish_configuration_expanded.core.ProgressionTarget;
 import net.dorvano.puffish_configuration_expanded.core.SkillTreeReward;
 import net.dorvano.puffish_configuration_expanded.core.SkillTreeRewardService;
 import net.dorvano.puffish_configuration_expanded.core.TreeRules;
+import net.dorvano.puffish_configuration_expanded.integration.ftbquests.PceQuestProgress;
 import net.dorvano.puffish_configuration_expanded.integration.ftbteams.FtbTeamsFacade;
 import net.dorvano.puffish_configuration_expanded.integration.puffish.PuffishGateway;
 import net.dorvano.puffish_configuration_expanded.persistence.PceSavedData;
@@ -376,6 +378,10 @@ public final class PceRuntime {
 			// team.
 			Resolution resolution = resolve(player.getUUID(), target.treeId());
 			puffish.reconcileSkills(player, target.treeId(), resolution.settings(), store);
+			// Skill-level quest tasks see the new level at once, not only on the next tick.
+			if (ModList.get().isLoaded("ftbquests")) {
+				PceQuestProgress.onProgressionChanged(player, target.treeId());
+			}
 		}
 	}
 

@@ -50,6 +50,18 @@ class ProgressionServiceTest {
     }
 
     @Test
+    void rewardsAddEachKindToTheirOwnTreeOnly() {
+        SkillTreeRewardService rewards = new SkillTreeRewardService(service);
+        store.put(TARGET, new ProgressionRecord(150, 0));
+        rewards.grant(TARGET, new SkillTreeReward("pce_test:test", RewardKind.EXPERIENCE, 100), LEVELS_1_TO_5);
+        rewards.grant(TARGET, new SkillTreeReward("pce_test:test", RewardKind.POINTS, 2), LEVELS_1_TO_5);
+        assertEquals(new ProgressionRecord(350, 2), rewards.grant(TARGET, new SkillTreeReward("pce_test:test", RewardKind.LEVELS, 1), LEVELS_1_TO_5));
+        assertEquals(500, rewards.grant(TARGET, new SkillTreeReward("pce_test:test", RewardKind.EXPERIENCE, 900), LEVELS_1_TO_5).totalExperience());
+        assertThrows(IllegalArgumentException.class, () -> rewards.grant(TARGET, new SkillTreeReward("pce_test:other", RewardKind.POINTS, 1), LEVELS_1_TO_5));
+        assertEquals(new ProgressionRecord(500, 2), store.get(TARGET));
+    }
+
+    @Test
     void treeRulesRejectABadRangeAndClampToTheirLevels() {
         assertThrows(IllegalArgumentException.class, () -> new TreeRules(new LinearExperienceCurve(100), -1, 5));
         assertThrows(IllegalArgumentException.class, () -> new TreeRules(new LinearExperienceCurve(100), 5, 4));
