@@ -73,7 +73,7 @@ public final class ExampleServer {
     /** Offline-mode UUIDs, so the same name keeps its saved progress between runs. */
     private static ServerPlayer join(MinecraftServer server, String name) {
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
-        ServerPlayer player = new ServerPlayer(server, new GameProfile(id, name), 2);
+        ServerPlayer player = new ServerPlayer(new GameProfile(id, name), 2);
         server.getPlayerList().placeNewPlayer(player);
         return player;
     }

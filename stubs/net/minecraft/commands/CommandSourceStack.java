@@ -11,18 +11,15 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 public class CommandSourceStack {
-    private final MinecraftServer server;
     private final String name;
     private final int permissionLevel;
     private final ServerPlayer player;
     private final List<MutableComponent> feedback = new ArrayList<>();
 
-    public CommandSourceStack(MinecraftServer server, String name, int permissionLevel, ServerPlayer player) {
-        this.server = server;
+    public CommandSourceStack(String name, int permissionLevel, ServerPlayer player) {
         this.name = name;
         this.permissionLevel = permissionLevel;
         this.player = player;
@@ -30,10 +27,6 @@ public class CommandSourceStack {
 
     public boolean hasPermission(int level) {
         return permissionLevel >= level;
-    }
-
-    public MinecraftServer getServer() {
-        return server;
     }
 
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {

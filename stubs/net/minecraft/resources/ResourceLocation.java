@@ -49,14 +49,6 @@ public final class ResourceLocation {
         return c >= 'a' && c <= 'z' || c >= '0' && c <= '9' || c == '_' || c == '.' || c == '-' || inPath && c == '/';
     }
 
-    public String getNamespace() {
-        return namespace;
-    }
-
-    public String getPath() {
-        return path;
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof ResourceLocation id && namespace.equals(id.namespace) && path.equals(id.path);

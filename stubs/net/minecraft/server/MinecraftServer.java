@@ -36,7 +36,7 @@ public class MinecraftServer {
         commands = new Commands();
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
         if (ModList.get().isLoaded("ftbquests")) {
-            ServerQuestFile.INSTANCE = new ServerQuestFile(this);
+            ServerQuestFile.INSTANCE = new ServerQuestFile();
         }
         ServerLifecycleHooks.handleServerStarted(this);
     }
@@ -75,6 +75,6 @@ public class MinecraftServer {
 
     /** The console: permission level 4. */
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(this, "Server", 4, null);
+        return new CommandSourceStack("Server", 4, null);
     }
 }

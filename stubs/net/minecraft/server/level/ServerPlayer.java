@@ -9,17 +9,14 @@ import com.mojang.authlib.GameProfile;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
 
 public class ServerPlayer {
-    private final MinecraftServer server;
     private final GameProfile profile;
     private final int permissionLevel;
     private final List<Component> messages = new ArrayList<>();
 
     /** The permission level is the host's setting, as the server's operator list would give it. */
-    public ServerPlayer(MinecraftServer server, GameProfile profile, int permissionLevel) {
-        this.server = server;
+    public ServerPlayer(GameProfile profile, int permissionLevel) {
         this.profile = profile;
         this.permissionLevel = permissionLevel;
     }
@@ -42,6 +39,6 @@ public class ServerPlayer {
     }
 
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(server, profile.getName(), permissionLevel, this);
+        return new CommandSourceStack(profile.getName(), permissionLevel, this);
     }
 }

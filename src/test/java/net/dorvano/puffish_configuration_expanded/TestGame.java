@@ -81,7 +81,7 @@ public final class TestGame {
     }
 
     public ServerPlayer player(String name, int permissionLevel) {
-        return new ServerPlayer(server, new GameProfile(UUID.randomUUID(), name), permissionLevel);
+        return new ServerPlayer(new GameProfile(UUID.randomUUID(), name), permissionLevel);
     }
 
     public ServerPlayer join(String name) {

@@ -7,19 +7,10 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 public final class ConfigGroup {
-    private final String id;
     private final Map<String, ConfigValue<?>> values = new LinkedHashMap<>();
 
-    public ConfigGroup(String id) {
-        this.id = id;
-    }
-
-    public String getId() {
-        return id;
-    }
-
     public ConfigValue<String> addString(String id, String value, Consumer<String> callback, String defaultValue) {
-        return add(id, new ConfigValue<>(value, defaultValue, callback, text -> true, List.of()));
+        return add(id, new ConfigValue<>(value, callback, text -> true, List.of()));
     }
 
     public <E> ConfigValue<E> addEnum(String id, E value, Consumer<E> callback, NameMap<E> nameMap) {
@@ -27,11 +18,11 @@ public final class ConfigGroup {
     }
 
     public <E> ConfigValue<E> addEnum(String id, E value, Consumer<E> callback, NameMap<E> nameMap, E defaultValue) {
-        return add(id, new ConfigValue<>(value, defaultValue, callback, nameMap.values::contains, nameMap.values));
+        return add(id, new ConfigValue<>(value, callback, nameMap.values::contains, nameMap.values));
     }
 
     public ConfigValue<Integer> addInt(String id, int value, Consumer<Integer> callback, int defaultValue, int min, int max) {
-        return add(id, new ConfigValue<>(value, defaultValue, callback, number -> number >= min && number <= max, List.of()));
+        return add(id, new ConfigValue<>(value, callback, number -> number >= min && number <= max, List.of()));
     }
 
     @SuppressWarnings("unchecked")

@@ -6,16 +6,14 @@ import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 public final class ConfigValue<T> {
-    private final T defaultValue;
     private final Consumer<T> callback;
     private final Predicate<T> allowed;
     private final List<T> options;
     private T value;
     private String nameKey = "";
 
-    ConfigValue(T value, T defaultValue, Consumer<T> callback, Predicate<T> allowed, List<T> options) {
+    ConfigValue(T value, Consumer<T> callback, Predicate<T> allowed, List<T> options) {
         this.value = value;
-        this.defaultValue = defaultValue;
         this.callback = callback;
         this.allowed = allowed;
         this.options = options;
@@ -32,10 +30,6 @@ public final class ConfigValue<T> {
 
     public T getValue() {
         return value;
-    }
-
-    public T getDefaultValue() {
-        return defaultValue;
     }
 
     /** The values the editor offers to pick from; empty for a value typed in. */

@@ -8,17 +8,8 @@ import dev.ftb.mods.ftbquests.quest.reward.Reward;
 import dev.ftb.mods.ftbquests.quest.task.Task;
 
 public final class Quest {
-    private final long id;
     private final List<Task> tasks = new ArrayList<>();
     private final List<Reward> rewards = new ArrayList<>();
-
-    public Quest(long id) {
-        this.id = id;
-    }
-
-    public long getId() {
-        return id;
-    }
 
     public List<Task> getTasks() {
         return tasks;

@@ -23,29 +23,19 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 public final class ServerQuestFile {
     /** The file of the running server, null while none runs. */
     public static ServerQuestFile INSTANCE;
 
-    private final MinecraftServer server;
     private final HolderLookup.Provider registries = new HolderLookup.Provider() {};
     private final List<Quest> quests = new ArrayList<>();
     private final Map<UUID, TeamData> teamData = new HashMap<>();
 
-    public ServerQuestFile(MinecraftServer server) {
-        this.server = server;
-    }
-
-    public MinecraftServer getServer() {
-        return server;
-    }
-
     /** Builds a quest as loading a quest file does: each task and reward made by the type its "type" names, then read from its NBT. */
     public Quest addQuest(CompoundTag nbt) {
-        Quest quest = new Quest(nbt.getLong("id"));
+        Quest quest = new Quest();
         build(nbt.getList("tasks", Tag.TAG_COMPOUND), quest.getTasks(), (type, id) ->
                 Objects.requireNonNull(TaskTypes.TYPES.get(type), "Unknown task type " + type).createTask(id, quest));
         build(nbt.getList("rewards", Tag.TAG_COMPOUND), quest.getRewards(), (type, id) ->
@@ -66,7 +56,7 @@ public final class ServerQuestFile {
     /** The data of the player's FTB team: their party, else their own player team. */
     public Optional<TeamData> getTeamData(ServerPlayer player) {
         return FTBTeamsAPI.api().getManager().getTeamForPlayerID(player.getUUID())
-                .map(team -> teamData.computeIfAbsent(team.getId(), TeamData::new));
+                .map(team -> teamData.computeIfAbsent(team.getId(), id -> new TeamData()));
     }
 
     public TeamData getNullableTeamData(UUID teamId) {

@@ -13,17 +13,8 @@ import dev.ftb.mods.ftbquests.quest.task.Task;
 import net.minecraft.server.level.ServerPlayer;
 
 public final class TeamData {
-    private final UUID teamId;
     private final Map<Long, Long> progress = new HashMap<>();
     private final Set<Map.Entry<UUID, Long>> claimed = new HashSet<>();
-
-    public TeamData(UUID teamId) {
-        this.teamId = teamId;
-    }
-
-    public UUID getTeamId() {
-        return teamId;
-    }
 
     public long getProgress(Task task) {
         return progress.getOrDefault(task.getId(), 0L);

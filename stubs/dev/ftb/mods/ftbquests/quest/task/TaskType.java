@@ -1,4 +1,4 @@
-// Stand-in for FTB Quests' TaskType: a registered kind of task and how to make one.
+// Stand-in for FTB Quests' TaskType: a registered kind of task and how to make one (its icon is for clients).
 package dev.ftb.mods.ftbquests.quest.task;
 
 import java.util.function.Supplier;
@@ -11,20 +11,14 @@ import net.minecraft.resources.ResourceLocation;
 public final class TaskType {
     private final ResourceLocation id;
     private final Provider provider;
-    private final Supplier<Icon> icon;
 
     TaskType(ResourceLocation id, Provider provider, Supplier<Icon> icon) {
         this.id = id;
         this.provider = provider;
-        this.icon = icon;
     }
 
     public ResourceLocation getId() {
         return id;
-    }
-
-    public Icon getIcon() {
-        return icon.get();
     }
 
     public Task createTask(long id, Quest quest) {

@@ -102,7 +102,7 @@ class FtbQuestsTest {
         Reward points = quest.getRewards().get(1);
         assertEquals(Collections.nCopies(2, points.getAltTitle().getString()), copies(points, PceRewardTypes.skillTree().createReward(9, quest)));
 
-        ConfigGroup editor = new ConfigGroup("reward");
+        ConfigGroup editor = new ConfigGroup();
         points.fillConfigGroup(editor);
         assertEquals(List.of("pce_test:other", TREE), editor.get("tree").getOptions());
         assertEquals(3, editor.get("kind").getOptions().size());
@@ -136,7 +136,7 @@ class FtbQuestsTest {
         assertTrue(team.isCompleted(task));
 
         assertEquals(Collections.nCopies(2, task.getAltTitle().getString()), copies(task, PceTaskTypes.skillLevel().createTask(9, task.getQuest())));
-        ConfigGroup editor = new ConfigGroup("task");
+        ConfigGroup editor = new ConfigGroup();
         task.fillConfigGroup(editor);
         assertEquals(List.of("pce_test:other", TREE), editor.get("tree").getOptions());
         assertFalse(editor.<Integer>get("level").setValue(0));

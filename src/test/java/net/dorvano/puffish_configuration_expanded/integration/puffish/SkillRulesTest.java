@@ -112,7 +112,7 @@ class SkillRulesTest {
         for (String policy : List.of("revoke_random_edge_skills", "revoke_random_edge_skills", "debt")) {
             TestGame game = TestGame.start(folder.resolve(kept.size() + policy), "[global]\nprogression_scope = \"global\"\n"
                     + "insufficient_points_policy = \"" + policy + "\"\n");
-            ServerPlayer alex = new ServerPlayer(game.server, new GameProfile(id, "Alex"), 0);
+            ServerPlayer alex = new ServerPlayer(new GameProfile(id, "Alex"), 0);
             progress(alex).unlocked.clear();
             progress(alex).experience = 700;
             game.join(alex);
