@@ -23,7 +23,7 @@ public final class TomlConfigLoader {
             // The global table is both the global patch and the parent of the global trees;
             // parsePatch ignores its nested trees table because it reads only known keys.
             Config globalTable = child(file, "global");
-            SettingsPatch global = parsePatch(globalTable);
+            SettingsPatch global = parsePatch(globalTable, true);
             Map<String, SettingsPatch> globalTrees = parseTrees(child(globalTable, "trees"));
             Map<UUID, TeamConfig> teams = parseTeams(child(file, "teams"));
             PceConfig config = new PceConfig(debug, global, globalTrees, teams);
@@ -54,11 +54,12 @@ public final class TomlConfigLoader {
                 throw new ConfigValidationException("Invalid team UUID: " + rawId, exception);
             }
             // Teams default to enabled. A disabled team is still parsed, but the resolver skips
-            // it, so its level ranges are never checked.
+            // it, so its level ranges are never checked. Its enabled key switches the team, so it is
+            // left out of the team's defaults; its tree tables may still turn trees off.
             boolean enabled = optionalBoolean(teamTable, "enabled", true);
             result.put(id, new TeamConfig(
                     enabled,
-                    parsePatch(teamTable),
+                    parsePatch(teamTable, false),
                     parseTrees(child(teamTable, "trees"))
             ));
         });
@@ -74,7 +75,7 @@ public final class TomlConfigLoader {
             if (!(value instanceof Config treeTable)) {
                 throw new ConfigValidationException("Tree " + treeId + " must be a TOML table");
             }
-            result.put(treeId, parsePatch(treeTable));
+            result.put(treeId, parsePatch(treeTable, true));
         });
         return result;
     }
@@ -83,12 +84,12 @@ public final class TomlConfigLoader {
      * Only keys present in the table are set; absent keys stay null and inherit. Unknown keys are
      * ignored.
      */
-    private static SettingsPatch parsePatch(Config table) {
+    private static SettingsPatch parsePatch(Config table, boolean readEnabled) {
         if (table == null) {
             return SettingsPatch.builder().build();
         }
         SettingsPatch.Builder builder = SettingsPatch.builder();
-        if (table.contains("enabled")) builder.enabled(requiredBoolean(table, "enabled"));
+        if (readEnabled && table.contains("enabled")) builder.enabled(requiredBoolean(table, "enabled"));
         if (table.contains("progression_scope")) builder.progressionScope(parseEnum(table, "progression_scope", ProgressionScope.class));
         if (table.contains("minimum_level")) builder.minimumLevel(requiredInt(table, "minimum_level"));
         if (table.contains("maximum_level")) builder.maximumLevel(requiredInt(table, "maximum_level"));

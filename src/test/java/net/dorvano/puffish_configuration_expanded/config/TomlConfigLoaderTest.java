@@ -43,7 +43,9 @@ class TomlConfigLoaderTest {
                 [global.trees."x:one"]
                 maximum_level = 40
                 progression_scope = "GLOBAL"
+                enabled = false
                 [teams.00000000-0000-0000-0000-00000000000a]
+                enabled = true
                 maximum_level = 30
                 on_team_leave = "restore_personal"
                 [teams.00000000-0000-0000-0000-00000000000a.trees."x:one"]
@@ -63,6 +65,7 @@ class TomlConfigLoaderTest {
         assertEquals(50, resolver.resolve(null, "x:two").maximumLevel());
         EffectiveTreeSettings teamTree = resolver.resolve(TEAM, "x:one");
         assertEquals(20, teamTree.maximumLevel());
+        assertFalse(teamTree.enabled());
         assertEquals(List.of(), teamTree.alwaysEnabled());
         assertEquals(LeavePolicy.RESTORE_PERSONAL, teamTree.leavePolicy());
         EffectiveTreeSettings teamDefaults = resolver.resolve(TEAM, "x:two");
