@@ -11,6 +11,8 @@ import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
 import java.util.Locale;
 import java.util.Optional;
+import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -98,7 +100,7 @@ public final class PceCommands {
             context.getSource().sendFailure(Component.literal(reason));
             return 0;
         }
-        java.util.UUID teamId = resolution.matches().getFirst().id();
+        UUID teamId = resolution.matches().getFirst().id();
         String tree = treeId(context);
         return mutate(context, type, mutation, ProgressionTarget.team(teamId, tree), teamId);
     }
@@ -115,7 +117,7 @@ public final class PceCommands {
             ValueType type,
             Mutation mutation,
             ProgressionTarget target,
-            java.util.UUID teamId) {
+            UUID teamId) {
         int amount = IntegerArgumentType.getInteger(context, "amount");
         PceRuntime runtime = PceRuntime.get();
         // An unknown tree is rejected before any record is read or changed.
@@ -172,8 +174,8 @@ public final class PceCommands {
 
     private static int ownTeamId(CommandContext<CommandSourceStack> context) {
         try {
-            java.util.UUID playerId = context.getSource().getPlayerOrException().getUUID();
-            Optional<java.util.UUID> teamId = PceRuntime.get().teams().teamIdForPlayer(playerId);
+            UUID playerId = context.getSource().getPlayerOrException().getUUID();
+            Optional<UUID> teamId = PceRuntime.get().teams().teamIdForPlayer(playerId);
             if (teamId.isEmpty()) {
                 context.getSource().sendFailure(Component.literal("You are not in an FTB team"));
                 return 0;
@@ -203,14 +205,14 @@ public final class PceCommands {
         return 1;
     }
 
-    private static java.util.concurrent.CompletableFuture<Suggestions> suggestTrees(
+    private static CompletableFuture<Suggestions> suggestTrees(
             CommandContext<CommandSourceStack> context,
             SuggestionsBuilder builder) {
         PceRuntime.get().puffish().treeIds().forEach(builder::suggest);
         return builder.buildFuture();
     }
 
-    private static java.util.concurrent.CompletableFuture<Suggestions> suggestTeams(
+    private static CompletableFuture<Suggestions> suggestTeams(
             CommandContext<CommandSourceStack> context,
             SuggestionsBuilder builder) {
         // Each team is suggested by short name, by display name when it differs ignoring case, and
