@@ -1,11 +1,6 @@
 package net.dorvano.puffish_configuration_expanded.integration.ftbteams;
 
-import dev.ftb.mods.ftbteams.api.event.PlayerJoinedPartyTeamEvent;
-import dev.ftb.mods.ftbteams.api.event.PlayerLeftPartyTeamEvent;
-import dev.ftb.mods.ftbteams.api.event.TeamCreatedEvent;
 import dev.ftb.mods.ftbteams.api.event.TeamEvent;
-
-import java.util.function.Consumer;
 
 import net.dorvano.puffish_configuration_expanded.runtime.PceRuntime;
 
@@ -25,16 +20,16 @@ public final class FtbTeamsEvents {
 		}
 		registered = true;
 		// Personal player teams are ignored. Only party teams reach the runtime.
-		TeamEvent.CREATED.register((Consumer<TeamCreatedEvent>) event -> {
+		TeamEvent.CREATED.register(event -> {
 			if (!event.getTeam().isPlayerTeam()) {
 				PceRuntime.ifAvailable(runtime -> runtime.teamCreated(event.getTeam().getId(), event.getCreatorId(), event.getCreator()));
 			}
 		});
-		TeamEvent.PLAYER_JOINED_PARTY.register((Consumer<PlayerJoinedPartyTeamEvent>) event -> PceRuntime.ifAvailable(runtime -> runtime.playerJoinedTeam(event.getTeam().getId(), event.getPlayer().getUUID(), event.getPlayer())));
+		TeamEvent.PLAYER_JOINED_PARTY.register(event -> PceRuntime.ifAvailable(runtime -> runtime.playerJoinedTeam(event.getTeam().getId(), event.getPlayer().getUUID(), event.getPlayer())));
 		// The deleted flag lets the runtime tell a plain leave from a leave caused by the team
 		// being removed.
-		TeamEvent.PLAYER_LEFT_PARTY.register((Consumer<PlayerLeftPartyTeamEvent>) event -> PceRuntime.ifAvailable(runtime -> runtime.playerLeftTeam(event.getTeam().getId(), event.getPlayerId(), event.getPlayer(), event.getTeamDeleted())));
-		TeamEvent.DELETED.register((Consumer<TeamEvent>) event -> {
+		TeamEvent.PLAYER_LEFT_PARTY.register(event -> PceRuntime.ifAvailable(runtime -> runtime.playerLeftTeam(event.getTeam().getId(), event.getPlayerId(), event.getPlayer(), event.getTeamDeleted())));
+		TeamEvent.DELETED.register(event -> {
 			if (!event.getTeam().isPlayerTeam()) {
 				PceRuntime.ifAvailable(runtime -> runtime.deleteTeam(event.getTeam().getId()));
 			}
